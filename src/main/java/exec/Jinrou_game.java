@@ -194,8 +194,8 @@ public class Jinrou_game {
 		}
 	}
 	
-	public String getIntroText(){
-		String result = "【本日の時間配分　朝1分　昼7分　夕3分　夜5分】\n\n【本日の役職は以下の通りです】\n";
+	public String getIntroText(int morning, int noon, int dawn, int night){
+		String result = "【本日の時間配分　朝" + morning + "分　昼" + noon + "分　夕" + dawn + "分　夜" + night + "分】\n\n【本日の役職は以下の通りです】\n";
 		result = result + remainingJobs.toString() + "\n\n";
 		result += TemplateText.introText;
 		return result;
@@ -214,29 +214,29 @@ public class Jinrou_game {
 		return result;
 	}
 	
-	public String getNoonText(){
+	public String getNoonText(int minutes){
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
-		calendar.add(GregorianCalendar.MINUTE, 7);
+		calendar.add(GregorianCalendar.MINUTE, minutes);
 		
 		DateFormat format = new SimpleDateFormat("mm");
 		String result = "【昼になりました：村人達による議論時間　" + format.format(calendar.getTime()) + "分まで】";
 		return result;
 	}
 	
-	public String getDawnText(){
+	public String getDawnText(int minutes){
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
-		calendar.add(GregorianCalendar.MINUTE, 3);
+		calendar.add(GregorianCalendar.MINUTE, minutes);
 		
 		DateFormat format = new SimpleDateFormat("mm");
 		String result = "【陽が傾いてきました：夕方の処刑投票時間　" + format.format(calendar.getTime())+ "分まで】";
 		return result;
 	}
 	
-	public String getNightText(){
+	public String getNightText(int minutes){
 		String result = justHanged + "……君の勇姿は忘れない。\n★" + justHanged + "が処刑されました。\n\n";
 		
 		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
-		calendar.add(GregorianCalendar.MINUTE, 5);
+		calendar.add(GregorianCalendar.MINUTE, minutes);
 		DateFormat format = new SimpleDateFormat("mm");
 		result += "【夜になりました。役職活動時間　" + format.format(calendar.getTime()) + "分まで】\n\n";
 		

@@ -413,7 +413,7 @@ public class Gui extends JFrame {
 					btnSetJob.setEnabled(true);
 					btnRandomJob.setEnabled(true);
 					setJobs();
-					textPane.setText(gj.getIntroText());
+					textPane.setText(gj.getIntroText((int) modelM.getValue(), (int) modelD.getValue(), (int) modelY.getValue(), (int) modelN.getValue()));
 				}
 			});
 			btnConfirm.setFont(defFont);
@@ -596,6 +596,7 @@ public class Gui extends JFrame {
 					panelAddJob.setVisible(false);
 					btnNextTime.setEnabled(true);
 					timer.setVisible(true);
+					((TimeLabel) (timer)).changeOffsetMinutes((int) modelM.getValue());
 				}
 			});
 			btnGameStart.setEnabled(false);
@@ -837,9 +838,7 @@ public class Gui extends JFrame {
 		for (int i = 0; i < gj.getNumJobs(); i++) {
 			cbJobs.addItem(gj.getAllJobs().get(i));
 		}
-		if ((!btnConfirm.isEnabled()) && (cbJobs.getItemCount() == 0)) {
-			btnGameStart.setEnabled(true);
-		}
+		btnGameStart.setEnabled((!btnConfirm.isEnabled()) && (cbJobs.getItemCount() == 0) && panelAddJob.isVisible());
 	}
 
 	/**
@@ -905,29 +904,30 @@ public class Gui extends JFrame {
 			panelControl.setVisible(false);
 			panelExec.setVisible(false);
 			btnNextTime.setEnabled(true);
-			((TimeLabel) (timer)).changeOffsetMinutes(1);
+			((TimeLabel) (timer)).changeOffsetMinutes((int) modelM.getValue());
 
 			break;
 		case 1:
 			panelControl.setVisible(false);
 			panelExec.setVisible(false);
 			btnNextTime.setEnabled(true);
-			textPane.setText(gj.getNoonText());
-			((TimeLabel) (timer)).changeOffsetMinutes(7);
+			textPane.setText(gj.getNoonText((int) modelD.getValue()));
+			((TimeLabel) (timer)).changeOffsetMinutes((int) modelD.getValue());
 			break;
 		case 2:
 			// 時間を進めるのは投票終了後.
 			panelControl.setVisible(false);
 			panelExec.setVisible(true);
 			btnNextTime.setEnabled(false);
-			textPane.setText(gj.getDawnText());
-			((TimeLabel) (timer)).changeOffsetMinutes(3);
+			textPane.setText(gj.getDawnText((int) modelY.getValue()));
+			((TimeLabel) (timer)).changeOffsetMinutes((int) modelY.getValue());
 			break;
 		case 3:
 			panelControl.setVisible(true);
 			panelExec.setVisible(false);
-			btnNextTime.setEnabled(false);
-			((TimeLabel) (timer)).changeOffsetMinutes(5);
+			// 行動できる役職が誰も残っていなければ、そのまま朝へ進める
+			btnNextTime.setEnabled(!(gj.isJobAlive("人狼") || gj.isJobAlive("占い師") || gj.isJobAlive("狩人")));
+			((TimeLabel) (timer)).changeOffsetMinutes((int) modelN.getValue());
 			break;
 		default:
 			break;
@@ -947,7 +947,7 @@ public class Gui extends JFrame {
 			gj.hang(prey);
 			refreshAll();
 			setAllAlivePlayers();
-			textPane.setText(gj.getNightText());
+			textPane.setText(gj.getNightText((int) modelN.getValue()));
 		} else if (gj.getTime() == 3) {
 			// 夜の行動の指示を取得します
 			String defend = "";

@@ -656,8 +656,7 @@ public class Gui extends JFrame {
 			btnJinrouCfm.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					cbKami.setEnabled(!cbKami.isEnabled());
-					btnNextTime.setEnabled(
-							((!(cbKami.isEnabled()) && !(cbUranai.isEnabled()) && (!cbKaryudo.isEnabled()))));
+					btnNextTime.setEnabled(!cbKami.isEnabled() && !cbUranai.isEnabled() && !cbKaryudo.isEnabled());
 				}
 			});
 			panelJinrou.add(btnJinrouCfm);
@@ -682,12 +681,11 @@ public class Gui extends JFrame {
 					Toolkit kit = Toolkit.getDefaultToolkit();
 					Clipboard clip = kit.getSystemClipboard();
 
-					StringSelection ss = new StringSelection(gj.getUranaiText((String) (cbUranai.getSelectedItem())));
+					StringSelection ss = new StringSelection(gj.getUranaiText((String) cbUranai.getSelectedItem()));
 
 					clip.setContents(ss, ss);
 					cbUranai.setEnabled(!cbUranai.isEnabled());
-					btnNextTime.setEnabled(
-							((!(cbKami.isEnabled()) && !(cbUranai.isEnabled()) && (!cbKaryudo.isEnabled()))));
+					btnNextTime.setEnabled(!cbKami.isEnabled() && !cbUranai.isEnabled() && !cbKaryudo.isEnabled());
 				}
 			});
 			btnUranaiCfm.setFont(defFont);
@@ -710,8 +708,7 @@ public class Gui extends JFrame {
 			btnKaryudoCfm.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					cbKaryudo.setEnabled(!cbKaryudo.isEnabled());
-					btnNextTime.setEnabled(
-							((!(cbKami.isEnabled()) && !(cbUranai.isEnabled()) && (!cbKaryudo.isEnabled()))));
+					btnNextTime.setEnabled(!cbKami.isEnabled() && !cbUranai.isEnabled() && !cbKaryudo.isEnabled());
 				}
 			});
 			btnKaryudoCfm.setFont(defFont);
@@ -780,8 +777,8 @@ public class Gui extends JFrame {
 	public void recalc() {
 		int count = 0;
 		// まずは各値をそれぞれにカウントしてぶち込め
-		count += (((int) (spinnerJinrou.getValue())));
-		count += (((int) (spinnerKyoujin.getValue())));
+		count += (int) spinnerJinrou.getValue();
+		count += (int) spinnerKyoujin.getValue();
 		count += chckbxUranai.isSelected() ? 1 : 0;
 		count += chckbxReibai.isSelected() ? 1 : 0;
 		count += chckbxKaryudo.isSelected() ? 1 : 0;
@@ -798,7 +795,7 @@ public class Gui extends JFrame {
 	 */
 	public void setJobs() {
 
-		for (int i = 0; i < (((int) (spinnerJinrou.getValue()))); i++) {
+		for (int i = 0; i < (int) spinnerJinrou.getValue(); i++) {
 			gj.addJob("人狼");
 		}
 		if (chckbxUranai.isSelected()) {
@@ -813,7 +810,7 @@ public class Gui extends JFrame {
 		if (chckbxKitsune.isSelected()) {
 			gj.addJob("妖狐");
 		}
-		for (int i = 0; i < (((int) (spinnerKyoujin.getValue()))); i++) {
+		for (int i = 0; i < (int) spinnerKyoujin.getValue(); i++) {
 			gj.addJob("狂人");
 		}
 		refreshAll();
@@ -838,7 +835,7 @@ public class Gui extends JFrame {
 		for (int i = 0; i < gj.getNumJobs(); i++) {
 			cbJobs.addItem(gj.getAllJobs().get(i));
 		}
-		btnGameStart.setEnabled((!btnConfirm.isEnabled()) && (cbJobs.getItemCount() == 0) && panelAddJob.isVisible());
+		btnGameStart.setEnabled(!btnConfirm.isEnabled() && cbJobs.getItemCount() == 0 && panelAddJob.isVisible());
 	}
 
 	/**
@@ -861,7 +858,7 @@ public class Gui extends JFrame {
 		cbExecute.removeAllItems();
 		cbKaryudo.removeAllItems();
 		int playernums = gj.getPlayerNames().size();
-		for (int i = 0; i < (playernums); i++) {
+		for (int i = 0; i < playernums; i++) {
 			// 0 は生存を表す
 			if (gj.isAlive(i) == 0) {
 				if (gj.getPlayerJob(i).equals("占い師") == false) {
@@ -886,7 +883,7 @@ public class Gui extends JFrame {
 		lblJinrouNames.setText("人狼【" + gj.getNamesFromJob("人狼") + "】　嚙み先→");
 		lblUranaiName.setText("占師【" + gj.getNamesFromJob("占い師") + "】　占い先→");
 		lblKaryudoName.setText("狩人【" + gj.getNamesFromJob("狩人") + "】　護衛先→");
-		btnNextTime.setText(gj.times[(gj.getTime() + 1) % (gj.times.length)] + "へ→");
+		btnNextTime.setText(gj.times[(gj.getTime() + 1) % gj.times.length] + "へ→");
 		gameTimeLabel.setText(gj.getFormattedDate() + "\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u3000");
 	}
 

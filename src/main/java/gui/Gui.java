@@ -189,7 +189,7 @@ public class Gui extends JFrame {
 	/**
 	 * 時計を示すパネル
 	 */
-	private JPanel timer;
+	private TimeLabel timer;
 
 	/**
 	 * 夜の行動を指示するパネル
@@ -596,7 +596,7 @@ public class Gui extends JFrame {
 					panelAddJob.setVisible(false);
 					btnNextTime.setEnabled(true);
 					timer.setVisible(true);
-					((TimeLabel) (timer)).changeOffsetMinutes((int) modelM.getValue());
+					timer.changeOffsetMinutes((int) modelM.getValue());
 				}
 			});
 			btnGameStart.setEnabled(false);
@@ -901,7 +901,7 @@ public class Gui extends JFrame {
 			panelControl.setVisible(false);
 			panelExec.setVisible(false);
 			btnNextTime.setEnabled(true);
-			((TimeLabel) (timer)).changeOffsetMinutes((int) modelM.getValue());
+			timer.changeOffsetMinutes((int) modelM.getValue());
 
 			break;
 		case 1:
@@ -909,7 +909,7 @@ public class Gui extends JFrame {
 			panelExec.setVisible(false);
 			btnNextTime.setEnabled(true);
 			textPane.setText(gj.getNoonText((int) modelD.getValue()));
-			((TimeLabel) (timer)).changeOffsetMinutes((int) modelD.getValue());
+			timer.changeOffsetMinutes((int) modelD.getValue());
 			break;
 		case 2:
 			// 時間を進めるのは投票終了後.
@@ -917,14 +917,14 @@ public class Gui extends JFrame {
 			panelExec.setVisible(true);
 			btnNextTime.setEnabled(false);
 			textPane.setText(gj.getDawnText((int) modelY.getValue()));
-			((TimeLabel) (timer)).changeOffsetMinutes((int) modelY.getValue());
+			timer.changeOffsetMinutes((int) modelY.getValue());
 			break;
 		case 3:
 			panelControl.setVisible(true);
 			panelExec.setVisible(false);
 			// 行動できる役職が誰も残っていなければ、そのまま朝へ進める
 			btnNextTime.setEnabled(!(gj.isJobAlive("人狼") || gj.isJobAlive("占い師") || gj.isJobAlive("狩人")));
-			((TimeLabel) (timer)).changeOffsetMinutes((int) modelN.getValue());
+			timer.changeOffsetMinutes((int) modelN.getValue());
 			break;
 		default:
 			break;

@@ -100,7 +100,7 @@ public class Jinrou_game {
 		boolean result = false;
 		for(int i=0; i<players.size(); i++){
 			String tempJob = players.getJob(i);
-			if( tempJob.equals(jobName) && players.getAlive(i)==0 ){
+			if( tempJob.equals(jobName) && players.getAlive(i)==players.ALIVE ){
 				result = true;
 			}
 		}
@@ -269,7 +269,7 @@ public class Jinrou_game {
 		
 		int playernums = getPlayerNames().size();
 		for(int i=0; i<playernums; i++){
-			if( isAlive(i)==0 ){
+			if( isAlive(i)==players.ALIVE ){
 				if( getPlayerJob(i).equals("人狼") ){
 					jinrou++;
 				}else{
